@@ -21,7 +21,7 @@ public class ObjModel
 	protected int vertexBuffer;
 	protected int texCoordBuffer;
 
-	public ObjModel(String name)
+	public ObjModel(String name) throws IOException
 	{
 		// Names starting with "/" are used as resource paths as given; other names are looked up
 		// under /res/models/.
@@ -100,8 +100,7 @@ public class ObjModel
 			glBindBuffer(GL_ARRAY_BUFFER, texCoordBuffer);
 			glBufferData(GL_ARRAY_BUFFER, FollowCamera.toFloatBuffer(tt), GL_STATIC_DRAW);
 		} catch (IOException e) {
-			// Throws the IOException itself, unwrapped, although the constructor declares no
-			// checked exception.
+			// Throws the IOException itself, unwrapped, as the constructor declares.
 			throw rethrow(e);
 		}
 	}

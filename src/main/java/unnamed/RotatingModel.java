@@ -3,6 +3,8 @@ package unnamed;
 import static org.lwjgl.opengl.GL11.*;
 import static org.lwjgl.opengl.GL15.*;
 
+import java.io.IOException;
+
 public final class RotatingModel extends ObjModel {
     /**
      * Runs after the ObjModel constructor has filled parts, so it holds part 0's loaded texture,
@@ -10,7 +12,7 @@ public final class RotatingModel extends ObjModel {
      */
     private Texture savedTexture = ((ModelPart) parts.get(0)).texture;
 
-    public RotatingModel(String name) {
+    public RotatingModel(String name) throws IOException {
         super(name);
     }
 

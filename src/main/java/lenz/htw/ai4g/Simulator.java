@@ -95,7 +95,7 @@ public class Simulator extends GameWindow {
 			}
 			
 			CarState car = new CarState();
-			car.setTrack(track);
+			car.reset(track);
 			try {
 				// Every AI needs a constructor taking Info. It receives an Info wrapping its own
 				// car.

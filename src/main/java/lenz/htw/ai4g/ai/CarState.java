@@ -55,8 +55,8 @@ public final class CarState
 	{
 		track = newTrack;
 		checkpointIndex = 0;
-		x = newTrack.getStartPosition().x;
-		y = newTrack.getStartPosition().y;
+		x = newTrack.getStartPoint().x;
+		y = newTrack.getStartPoint().y;
 		orientation = .0f;
 	}
 
