@@ -63,7 +63,7 @@ public final class LapTableModel extends AbstractTableModel
 				// is sorted.
 				return state.lap != 0 && row != 0 ? "+" + formatTime(state.lap - ((CarState)laps.get(row - 1)).lap) : "";
 			case 4:
-				return formatTime(state.computeNanos / 1000L);
+				return formatTime(state.computeNanos / 1000000L);
 			default:
 				return null;
 		}
