@@ -233,8 +233,8 @@ public final class CarState
 	public final String getPackageName()
 	{
 		final Package pkg = ai.getClass().getPackage();
-		// Classes in the default package have no Package object.
-		return pkg == null ? "(default)" : pkg.getName();
+		// Classes in the default package have no Package object, or one with an empty name.
+		return pkg == null || pkg.getName().isEmpty() ? "(default)" : pkg.getName();
 	}
 	
 }
