@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -35,9 +36,12 @@ import org.junit.Test;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL15;
 
 import unnamed.ArenaTrack;
 import unnamed.BitmapFont;
+import unnamed.ModelPart;
+import unnamed.ObjModel;
 
 /**
  * Runs the simulator in a real window; needs a display (Xvfb).
@@ -318,6 +322,20 @@ public class SimulatorTest {
 			text.append(c);
 		}
 		new BitmapFont("font").drawText(0, 0, 0, .1f, text.toString());
+
+		// the flag's quad 1 2 3 4 is drawn as the triangles 1 2 3 and 4 1 3
+		new ObjModel("car.obj") {
+			{
+				assertEquals(6, ((ModelPart) parts.get(0)).vertexCount);
+				assertEquals(24, ((ModelPart) parts.get(1)).vertexCount);
+				FloatBuffer vertices = BufferUtils.createFloatBuffer(18);
+				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
+				GL15.glGetBufferSubData(GL15.GL_ARRAY_BUFFER, 0, vertices);
+				float[] read = new float[18];
+				vertices.get(read);
+				assertArrayEquals(new float[] {-.3f, -.95f, .7f, .3f, -.95f, .7f, .3f, -.65f, .7f, -.3f, -.65f, .7f, -.3f, -.95f, .7f, .3f, -.65f, .7f}, read, 0f);
+			}
+		};
 	}
 
 	@Test
