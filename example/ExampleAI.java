@@ -28,11 +28,10 @@ public class ExampleAI extends AI {
 				float x = cx * CELL + CELL / 2, y = cy * CELL + CELL / 2;
 				free[cx][cy] = true;
 				for (Polygon p : info.getTrack().getPolygons()) {
+					free[cx][cy] &= !p.contains(x, y);
 					for (int i = 0; i < p.npoints; i++) {
 						int j = (i + 1) % p.npoints;
-						if (p.contains(x, y) || Line2D.ptSegDistSq(p.xpoints[i], p.ypoints[i], p.xpoints[j], p.ypoints[j], x, y) < 144) {
-							free[cx][cy] = false;
-						}
+						free[cx][cy] &= Line2D.ptSegDistSq(p.xpoints[i], p.ypoints[i], p.xpoints[j], p.ypoints[j], x, y) >= 144;
 					}
 				}
 			}
@@ -124,7 +123,7 @@ public class ExampleAI extends AI {
 
 	@Override
 	public float getAngularAcceleration() {
-		steer();
+		// asked after getAcceleration in the same frame
 		return angularAcceleration;
 	}
 
