@@ -80,11 +80,7 @@ public class ObjModel
 							tv.add(tv.get(tv.size() - 12 - i * 9));
 							tt.add(tt.get(tt.size() - 8 - i * 6));
 							tt.add(tt.get(tt.size() - 8 - i * 6));
-							tv.add(tv.get(tv.size() - 9));
-							tv.add(tv.get(tv.size() - 9));
-							tv.add(tv.get(tv.size() - 9));
-							tt.add(tt.get(tt.size() - 6));
-							tt.add(tt.get(tt.size() - 6));
+							addVertex(v, tv, t, tt, tokens[3 + i]);
 							polyCount++;
 						}
 					}

@@ -31,12 +31,12 @@ public final class FollowCamera implements Camera {
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
 
 		float minX = Float.MAX_VALUE;
-		float maxX = Float.MIN_VALUE;
+		float maxX = -Float.MAX_VALUE;
 		float minY = Float.MAX_VALUE;
-		float maxY = Float.MIN_VALUE;
+		float maxY = -Float.MAX_VALUE;
 
 		// frame all cars at the start, later only the leading five
-		int focusCount = ((CarState)cars.get(0)).checkpointIndex == 0 ? cars.size() : 5;
+		int focusCount = cars.isEmpty() || ((CarState)cars.get(0)).checkpointIndex == 0 ? cars.size() : 5;
 		for (Iterator it = cars.iterator(); it.hasNext(); ) {
 			CarState car = (CarState) it.next();
 			if (car.isFinished()) {
@@ -62,9 +62,9 @@ public final class FollowCamera implements Camera {
 			smoothMaxX = maxX;
 			smoothMinY = minY;
 			smoothMaxY = maxY;
-		} else {
+		} else if (minX <= maxX) {
 			// Each frame moves 10% toward the target, which damps jumps when the leading group
-			// changes.
+			// changes. Once every car has finished there is none to frame, and the view stays.
 			zoom = zoom * 0.9f + newZoom * 0.1f;
 			smoothMinX = smoothMinX * 0.9f + minX * 0.1f;
 			smoothMaxX = smoothMaxX * 0.9f + maxX * 0.1f;

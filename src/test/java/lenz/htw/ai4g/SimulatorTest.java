@@ -197,6 +197,15 @@ public class SimulatorTest {
 		return new int[] {rgb.get(0) & 255, rgb.get(1) & 255, rgb.get(2) & 255};
 	}
 
+	private static float[] vertices(int buffer, int count) {
+		FloatBuffer vertices = BufferUtils.createFloatBuffer(count);
+		GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, buffer);
+		GL15.glGetBufferSubData(GL15.GL_ARRAY_BUFFER, 0, vertices);
+		float[] read = new float[count];
+		vertices.get(read);
+		return read;
+	}
+
 	private ByteArrayOutputStream capture(boolean stdout) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		if (stdout) {
@@ -328,12 +337,13 @@ public class SimulatorTest {
 			{
 				assertEquals(6, ((ModelPart) parts.get(0)).vertexCount);
 				assertEquals(24, ((ModelPart) parts.get(1)).vertexCount);
-				FloatBuffer vertices = BufferUtils.createFloatBuffer(18);
-				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
-				GL15.glGetBufferSubData(GL15.GL_ARRAY_BUFFER, 0, vertices);
-				float[] read = new float[18];
-				vertices.get(read);
-				assertArrayEquals(new float[] {-.3f, -.95f, .7f, .3f, -.95f, .7f, .3f, -.65f, .7f, -.3f, -.65f, .7f, -.3f, -.95f, .7f, .3f, -.65f, .7f}, read, 0f);
+				assertArrayEquals(new float[] {-.3f, -.95f, .7f, .3f, -.95f, .7f, .3f, -.65f, .7f, -.3f, -.65f, .7f, -.3f, -.95f, .7f, .3f, -.65f, .7f}, vertices(vertexBuffer, 18), 0f);
+			}
+		};
+		// a pentagon's fan goes on with 5 1 4
+		new ObjModel("/pentagon.obj") {
+			{
+				assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 2, 1, 0, 1, 2, 0, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 0, 1, 2, 0}, vertices(vertexBuffer, 27), 0f);
 			}
 		};
 	}
@@ -370,5 +380,7 @@ public class SimulatorTest {
 		car.y = last.y;
 		frames(1);
 		assertArrayEquals(new int[] {255, 215, 0}, pixel(400, 135));
+		// the track stays in view behind the podium
+		assertArrayEquals(new int[] {112, 112, 112}, pixel(50, 300));
 	}
 }
