@@ -295,6 +295,7 @@ public class SimulatorTest {
 		first.checkpointIndex = 9;
 		first.x = last.x;
 		first.y = last.y;
+		Thread.sleep(5);
 		simulator.update(15);
 		assertTrue(first.isFinished());
 		assertTrue(first.lap > 0);
