@@ -24,14 +24,13 @@ public final class BitmapFont
 	private int rows;
 	private float[][] metrics;
 
-	public static void showTable(List laps)
+	public static void showTable(List cars)
 	{
 		JFrame frame = new JFrame();
-		// 3 is JFrame.EXIT_ON_CLOSE, so closing this table ends the program.
-		frame.setDefaultCloseOperation(3);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(440, 600);
 		frame.setLayout(new BorderLayout());
-		LapTableModel model = new LapTableModel(laps);
+		LapTableModel model = new LapTableModel(cars);
 		JTable table = new JTable(model);
 		table.getColumnModel().getColumn(0).setPreferredWidth(30);
 		table.getColumnModel().getColumn(1).setPreferredWidth(180);
@@ -42,9 +41,9 @@ public final class BitmapFont
 		refreshButton.addActionListener(new RefreshListener(model));
 		panel.add(refreshButton);
 		JButton printButton = new JButton("Print");
-		printButton.addActionListener(new PrintListener(laps));
+		printButton.addActionListener(new PrintListener(cars));
 		panel.add(printButton);
-		frame.add(panel, "South");
+		frame.add(panel, BorderLayout.SOUTH);
 		frame.setVisible(true);
 	}
 
@@ -72,7 +71,7 @@ public final class BitmapFont
 				this.metrics[r][0] = 0.0F;
 
 				for (int c = 1; c <= this.charsPerRow; ++c) {
-					this.metrics[r][c] = (float)in.readShort();
+					this.metrics[r][c] = in.readShort();
 				}
 
 				// Edges are divided by the widest row's last edge, so that row spans U 0..1. With
@@ -94,16 +93,13 @@ public final class BitmapFont
 	{
 		float width = 0.0F;
 
-		int index;
-		float cs;
-		float ce;
-		for (index = 0; index < text.length(); ++index) {
+		for (int index = 0; index < text.length(); ++index) {
 			// Characters below 32 give a negative index and fail on the array lookup.
-			cs = (float)(text.charAt(index) - this.firstChar);
-			ce = this.metrics[(int)cs / this.charsPerRow][(int)cs % this.charsPerRow];
-			float cy = this.metrics[(int)cs / this.charsPerRow][(int)cs % this.charsPerRow + 1];
+			int glyph = text.charAt(index) - this.firstChar;
+			float left = this.metrics[glyph / this.charsPerRow][glyph % this.charsPerRow];
+			float right = this.metrics[glyph / this.charsPerRow][glyph % this.charsPerRow + 1];
 			// This is the same advance drawText uses, so the text is centred on x.
-			width += (cy - ce) * (float)this.charsPerRow * size / 2.0F;
+			width += (right - left) * this.charsPerRow * size / 2.0F;
 		}
 
 		drawText(x - width / 2.0F, y, z, size, text);
@@ -116,21 +112,21 @@ public final class BitmapFont
 		glBegin(GL_QUADS);
 
 		for (int i = 0; i < text.length(); ++i) {
-			float cs = (float)(text.charAt(i) - this.firstChar);
-			float cs1 = this.metrics[(int)cs / this.charsPerRow][(int)cs % this.charsPerRow];
-			float ce = this.metrics[(int)cs / this.charsPerRow][(int)cs % this.charsPerRow + 1];
+			int glyph = text.charAt(i) - this.firstChar;
+			float left = this.metrics[glyph / this.charsPerRow][glyph % this.charsPerRow];
+			float right = this.metrics[glyph / this.charsPerRow][glyph % this.charsPerRow + 1];
 			// Each row takes 1/rows of the texture height.
-			float ty = (float)((int)cs / this.charsPerRow) / (float)this.rows;
+			float ty = (float)(glyph / this.charsPerRow) / this.rows;
 			// The advance is width * charsPerRow * size / 2. With 16 per row, a glyph 0.0625 wide
 			// advances size / 2.
-			float xe = x + (ce - cs1) * (float)this.charsPerRow * size / 2.0F;
-			glTexCoord2f(cs1, ty);
+			float xe = x + (right - left) * this.charsPerRow * size / 2.0F;
+			glTexCoord2f(left, ty);
 			glVertex3f(x, y + size, z);
-			glTexCoord2f(cs1, ty + 1.0F / (float)this.rows);
+			glTexCoord2f(left, ty + 1.0F / this.rows);
 			glVertex3f(x, y, z);
-			glTexCoord2f(ce, ty + 1.0F / (float)this.rows);
+			glTexCoord2f(right, ty + 1.0F / this.rows);
 			glVertex3f(xe, y, z);
-			glTexCoord2f(ce, ty);
+			glTexCoord2f(right, ty);
 			glVertex3f(xe, y + size, z);
 			x = xe;
 		}
