@@ -7,23 +7,23 @@ import javax.swing.table.AbstractTableModel;
 import lenz.htw.ai4g.ai.CarState;
 
 /**
- * Rows are read straight from the shared laps list, so views see changes only after
+ * Rows are read straight from the shared cars list, so views see changes only after
  * fireTableDataChanged.
  */
 public final class LapTableModel extends AbstractTableModel
 {
-	private List laps;
+	private List cars;
 	private static final String[] columnNames = {"Pos", "Name", "Time", "Difference", "CPU time"};
 
-	public LapTableModel(List laps)
+	public LapTableModel(List cars)
 	{
-		this.laps = laps;
+		this.cars = cars;
 	}
 
 	@Override
 	public final int getRowCount()
 	{
-		return laps.size();
+		return cars.size();
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public final class LapTableModel extends AbstractTableModel
 	@Override
 	public final Object getValueAt(int row, int column)
 	{
-		CarState state = (CarState)laps.get(row);
+		CarState state = (CarState)cars.get(row);
 
 		switch (column) {
 			case 0:
-				return Integer.valueOf(row + 1);
+				return row + 1;
 			case 1:
 				return state.getName();
 			case 2:
@@ -61,7 +61,7 @@ public final class LapTableModel extends AbstractTableModel
 			case 3:
 				// Pos and this gap use model order, so they stay tied to list order when the view
 				// is sorted.
-				return state.lap != 0 && row != 0 ? "+" + formatTime(state.lap - ((CarState)laps.get(row - 1)).lap) : "";
+				return state.lap != 0 && row != 0 ? "+" + formatTime(state.lap - ((CarState)cars.get(row - 1)).lap) : "";
 			case 4:
 				return formatTime(state.computeNanos / 1000000L);
 			default:
@@ -74,6 +74,6 @@ public final class LapTableModel extends AbstractTableModel
 	 */
 	private static String formatTime(long t)
 	{
-		return String.format("%02d:%02d.%03d", new Object[] {Long.valueOf(t / 60000L), Long.valueOf(t / 1000L % 60L), Long.valueOf(t % 1000L)});
+		return String.format("%02d:%02d.%03d", t / 60000L, t / 1000L % 60L, t % 1000L);
 	}
 }

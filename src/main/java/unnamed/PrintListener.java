@@ -12,18 +12,18 @@ import lenz.htw.ai4g.ai.CarState;
  */
 final class PrintListener implements ActionListener
 {
-	private final List laps;
+	private final List cars;
 
-	PrintListener(List laps)
+	PrintListener(List cars)
 	{
-		this.laps = laps;
+		this.cars = cars;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event)
 	{
-		for (int i = 0; i < laps.size(); ++i) {
-			CarState state = (CarState)laps.get(i);
+		for (int i = 0; i < cars.size(); ++i) {
+			CarState state = (CarState)cars.get(i);
 			System.err.println((i + 1) + "\t" + state.getPackageName() + "\t" + state.getName() + "\t" + state.checkpointIndex + "\t" + state.lap + "\t" + state.computeNanos);
 		}
 	}

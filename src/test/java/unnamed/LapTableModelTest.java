@@ -29,11 +29,11 @@ public class LapTableModelTest
 	@Test
 	public void showsTimesDifferencesAndCpuTime()
 	{
-		List laps = new ArrayList();
-		laps.add(car(83456, 10, 2500000000L));
-		laps.add(car(90000, 10, 0));
-		laps.add(car(0, 3, 0));
-		LapTableModel model = new LapTableModel(laps);
+		List cars = new ArrayList();
+		cars.add(car(83456, 10, 2500000000L));
+		cars.add(car(90000, 10, 0));
+		cars.add(car(0, 3, 0));
+		LapTableModel model = new LapTableModel(cars);
 		assertEquals("CPU time", model.getColumnName(4));
 		assertEquals(2, model.getValueAt(1, 0));
 		assertEquals("01:23.456", model.getValueAt(0, 2));
@@ -47,13 +47,13 @@ public class LapTableModelTest
 	@Test
 	public void printsOneTabSeparatedLinePerCar()
 	{
-		List laps = new ArrayList();
-		laps.add(car(83456, 10, 42));
+		List cars = new ArrayList();
+		cars.add(car(83456, 10, 42));
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out, true));
 		try {
-			new PrintListener(laps).actionPerformed(null);
+			new PrintListener(cars).actionPerformed(null);
 		} finally {
 			System.setErr(err);
 		}
