@@ -52,14 +52,14 @@ public class ObjModel
 						polyCount = 0;
 					} else if (line.startsWith("v ")) {
 						String[] tokens = line.split("\\s");
-						v.add(Float.valueOf(tokens[1]));
-						v.add(Float.valueOf(tokens[2]));
-						v.add(Float.valueOf(tokens[3]));
+						v.add(Float.parseFloat(tokens[1]));
+						v.add(Float.parseFloat(tokens[2]));
+						v.add(Float.parseFloat(tokens[3]));
 					} else if (line.startsWith("vt ")) {
 						String[] tokens = line.split("\\s");
-						t.add(Float.valueOf(tokens[1]));
+						t.add(Float.parseFloat(tokens[1]));
 						// Stored as 1 - v, so 0.25 becomes 0.75.
-						t.add(Float.valueOf(1.0F - Float.valueOf(tokens[2]).floatValue()));
+						t.add(1.0F - Float.parseFloat(tokens[2]));
 					} else if (line.startsWith("f ")) {
 						String[] tokens = line.split("\\s");
 
@@ -95,9 +95,6 @@ public class ObjModel
 			texCoordBuffer = glGenBuffers();
 			glBindBuffer(GL_ARRAY_BUFFER, texCoordBuffer);
 			glBufferData(GL_ARRAY_BUFFER, FollowCamera.toFloatBuffer(tt), GL_STATIC_DRAW);
-		} catch (IOException e) {
-			// Throws the IOException itself, unwrapped, as the constructor declares.
-			throw rethrow(e);
 		}
 	}
 
@@ -107,11 +104,11 @@ public class ObjModel
 	private static void addVertex(List v, List tv, List t, List tt, String token)
 	{
 		String[] tokens = token.split("/");
-		int vIdx = Integer.valueOf(tokens[0]).intValue() - 1;
-		tv.add((Float)v.get(vIdx * 3));
-		tv.add((Float)v.get(vIdx * 3 + 1));
-		tv.add((Float)v.get(vIdx * 3 + 2));
-		int tIdx = Integer.valueOf(tokens[1]).intValue();
+		int vIdx = Integer.parseInt(tokens[0]) - 1;
+		tv.add(v.get(vIdx * 3));
+		tv.add(v.get(vIdx * 3 + 1));
+		tv.add(v.get(vIdx * 3 + 2));
+		int tIdx = Integer.parseInt(tokens[1]);
 
 		if (tIdx < 0) {
 			// A negative index counts from the end: with 10 pairs, -1 becomes 9.
@@ -120,8 +117,8 @@ public class ObjModel
 			tIdx--;
 		}
 
-		tt.add((Float)t.get(tIdx << 1));
-		tt.add((Float)t.get((tIdx << 1) + 1));
+		tt.add(t.get(tIdx << 1));
+		tt.add(t.get((tIdx << 1) + 1));
 	}
 
 	public final void draw()
@@ -137,14 +134,5 @@ public class ObjModel
 			glBindTexture(GL_TEXTURE_2D, part.texture.getId());
 			glDrawArrays(GL_TRIANGLES, part.firstVertex, part.vertexCount);
 		}
-	}
-
-	/**
-	 * T is inferred as RuntimeException, so callers need not declare the checked exception.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-	{
-		throw (T) thrown;
 	}
 }
