@@ -31,9 +31,9 @@ public abstract class BaseTrack extends Track2
 		Polygon poly = new Polygon();
 		int dx = -(y2 - y1);
 		int dy = x2 - x1;
-		float len = (float)Math.sqrt((double)(dx * dx + dy * dy));
-		int px = (int)((float)dx * (10.0F / len));
-		int py = (int)((float)dy * (10.0F / len));
+		float len = (float)Math.sqrt(dx * dx + dy * dy);
+		int px = (int)(dx * (10.0F / len));
+		int py = (int)(dy * (10.0F / len));
 		poly.addPoint(x1 - px, y1 - py);
 		poly.addPoint(x2 - px, y2 - py);
 		poly.addPoint(x2 + px, y2 + py);

@@ -192,7 +192,7 @@ public final class FollowCamera implements Camera {
 	public static FloatBuffer toFloatBuffer(List values) {
 		FloatBuffer buffer = BufferUtils.createFloatBuffer(values.size());
 		for (Iterator it = values.iterator(); it.hasNext(); ) {
-			buffer.put(((Float) it.next()).floatValue());
+			buffer.put((Float) it.next());
 		}
 		// Flipping makes the buffer readable from the start up to the values written.
 		buffer.flip();

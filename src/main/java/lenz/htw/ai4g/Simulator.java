@@ -49,7 +49,7 @@ public class Simulator extends GameWindow {
 		}
 
 		Reflections.log = null;
-		Reflections reflections = new Reflections(new Object[0]);
+		Reflections reflections = new Reflections();
 		Set aiClasses = reflections.getSubTypesOf(AI.class);
 		if (aiClasses.size() == 0) {
 			System.out.println("You need at least one AI implementation to start.");
@@ -60,7 +60,7 @@ public class Simulator extends GameWindow {
 			testMode = true;
 		}
 		
-		new Simulator(Integer.valueOf(args[0]), Integer.valueOf(args[1]), requestTrack(args[2]), aiClasses).start();
+		new Simulator(Integer.parseInt(args[0]), Integer.parseInt(args[1]), requestTrack(args[2]), aiClasses).start();
 	}
 
 	private static BaseTrack requestTrack(String name) {
@@ -170,7 +170,7 @@ public class Simulator extends GameWindow {
 				// The comparison is strict, so on equal checkpoints the car already ahead keeps
 				// its place.
 				for (j = i - 1; j >= 0 && ((CarState)cars.get(j)).checkpointIndex < car.checkpointIndex; j--) {
-					cars.set(j + 1, (CarState)cars.get(j));
+					cars.set(j + 1, cars.get(j));
 				}
 				cars.set(j + 1, car);
 			}
