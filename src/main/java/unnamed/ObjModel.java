@@ -73,13 +73,8 @@ public class ObjModel
 						// faces with more than three vertices are split into a triangle fan
 						for (int i = 0; i < tokens.length - 4; i++) {
 							addVertex(v, tv, t, tt, tokens[4 + i]);
-							// For a quad, the extra triangle is stored as (v3, v0, v2). tt holds 2
-							// floats per vertex where tv holds 3, hence 8 and 6 against 12 and 9.
-							tv.add(tv.get(tv.size() - 12 - i * 9));
-							tv.add(tv.get(tv.size() - 12 - i * 9));
-							tv.add(tv.get(tv.size() - 12 - i * 9));
-							tt.add(tt.get(tt.size() - 8 - i * 6));
-							tt.add(tt.get(tt.size() - 8 - i * 6));
+							// For a quad, the extra triangle is stored as (v3, v0, v2).
+							addVertex(v, tv, t, tt, tokens[1]);
 							addVertex(v, tv, t, tt, tokens[3 + i]);
 							polyCount++;
 						}
